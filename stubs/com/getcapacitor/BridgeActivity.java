@@ -50,8 +50,9 @@ public class BridgeActivity extends Activity {
             method.invoke(plugin, call);
         } catch (NoSuchMethodException e) {
             call.reject("no method " + methodName + " in plug-in " + pluginName);
-        } catch (IllegalAccessException | InvocationTargetException e) {
-            call.reject(pluginName + "." + methodName + " failed: " + e.getCause());
+        } catch (ReflectiveOperationException e) {
+            // An exception the method threw comes wrapped: report that one.
+            call.reject(pluginName + "." + methodName + " failed: " + (e instanceof InvocationTargetException ? e.getCause() : e));
         }
         return call;
     }

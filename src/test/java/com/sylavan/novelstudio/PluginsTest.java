@@ -52,7 +52,7 @@ public class PluginsTest {
         assertEquals("[\"第一章 开端\",\"second\",\"\",\"\",\"\"]", result.getJSONArray("texts").toString());
         assertEquals("[2,3,4]", result.getJSONArray("missing").toString());
 
-        assertEquals("缺少 paths", rejected("BatchRead", "readTexts", ""));
+        assertEquals("缺少 paths", rejected(activity.callPlugin("BatchRead", "readTexts", new JSObject())));
     }
 
     @Test
@@ -62,8 +62,8 @@ public class PluginsTest {
         JSObject result = call("FileList", "list", "book").awaitResult();
         assertEquals(new HashSet<>(Arrays.asList("c1.txt", "notes")), names(result.getJSONArray("files")));
 
-        assertEquals("非法路径：../book", rejected("FileList", "list", "../book"));
-        assertEquals("目录不存在或不可读：book/c1.txt", rejected("FileList", "list", "book/c1.txt"));
+        assertEquals("非法路径：../book", rejected(call("FileList", "list", "../book")));
+        assertEquals("目录不存在或不可读：book/c1.txt", rejected(call("FileList", "list", "book/c1.txt")));
     }
 
     @Test
@@ -100,9 +100,8 @@ public class PluginsTest {
         return activity.callPlugin(plugin, method, new JSObject().put("path", path));
     }
 
-    /** The reject message of a call with the given path option; "" leaves the option out. */
-    private String rejected(String plugin, String method, String path) throws Exception {
-        PluginCall call = path.isEmpty() ? activity.callPlugin(plugin, method, new JSObject()) : call(plugin, method, path);
+    /** The reject message of a call that must be rejected. */
+    private static String rejected(PluginCall call) throws Exception {
         assertNull(call.awaitResult());
         return call.getErrorMessage();
     }
