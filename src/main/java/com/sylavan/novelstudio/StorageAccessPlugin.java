@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
@@ -38,7 +39,7 @@ public class StorageAccessPlugin extends Plugin {
     public void request(final PluginCall call) {
         // Below API 30 nothing is opened and the call simply resolves.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION",
+            Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                     Uri.parse("package:" + getContext().getPackageName()));
             // The outcome is not observed here, so JS must call isGranted again after the user
             // returns from settings.
