@@ -3,36 +3,25 @@
 package com.getcapacitor;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.getcapacitor.annotation.CapacitorPlugin;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class BridgeActivity extends Activity {
-    private final List<Class<? extends Plugin>> pluginClasses = new ArrayList<>();
     private final Map<String, Plugin> plugins = new HashMap<>();
 
+    /** Loads the plug-in under its @CapacitorPlugin name, hosted by this activity. */
     public void registerPlugin(Class<? extends Plugin> pluginClass) {
-        pluginClasses.add(pluginClass);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        for (Class<? extends Plugin> pluginClass : pluginClasses) {
-            try {
-                Plugin plugin = pluginClass.getDeclaredConstructor().newInstance();
-                plugin.activity = this;
-                plugins.put(pluginClass.getAnnotation(CapacitorPlugin.class).name(), plugin);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot load plug-in " + pluginClass.getName(), e);
-            }
+        try {
+            Plugin plugin = pluginClass.getDeclaredConstructor().newInstance();
+            plugin.activity = this;
+            plugins.put(pluginClass.getAnnotation(CapacitorPlugin.class).name(), plugin);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot load plug-in " + pluginClass.getName(), e);
         }
     }
 
